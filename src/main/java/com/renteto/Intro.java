@@ -37,6 +37,7 @@ public class Intro extends Activity {
 				path = new File("/sdcard/M2dPlayer/Mp3Sample");
 				if(!path.isDirectory()){
 					path.mkdirs();
+					new File("/sdcard/RenteTo").mkdirs();
 					try {
 						readLicenseFromRawResource(getResources());
 						doUnzip("/sdcard/RenteTo/mp3sample.zip", "/sdcard/M2dPlayer/Mp3Sample");
