@@ -90,7 +90,7 @@ public class FileList extends Activity{
 						mp.setDataSource(currentDirectory.getPath()+"/"+name+".mp3");
 						mp.prepare();					
 	
-						URL mp3URL = new URL("http://203.0.113.10/dbdownloadfilev3.php?searchfile="+URLEncoder.encode(name,"utf-8")+"&playtime="+mp.getDuration());
+						URL mp3URL = new URL(pref.getString("server_url", "http://203.0.113.10")+"/dbdownloadfilev3.php?searchfile="+URLEncoder.encode(name,"utf-8")+"&playtime="+mp.getDuration());
 						inputstream = mp3URL.openStream();
 						
 						file_name=name+".m2d";
@@ -103,7 +103,7 @@ public class FileList extends Activity{
 								sbContent.append(check);
 						}
 						if(!(sbContent.toString().indexOf(name) == 0)){			
-					        mp3URL = new URL("http://203.0.113.10/dbdownloadfilev3.php?searchfile="+URLEncoder.encode(name,"utf-8")+"&playtime="+mp.getDuration());
+					        mp3URL = new URL(pref.getString("server_url", "http://203.0.113.10")+"/dbdownloadfilev3.php?searchfile="+URLEncoder.encode(name,"utf-8")+"&playtime="+mp.getDuration());
 				            
 				            inputstream = mp3URL.openStream();				           
 			            
