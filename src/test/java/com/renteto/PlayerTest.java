@@ -1,0 +1,182 @@
+package com.renteto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Main as FileList opens it: playback, completion, lyrics and quit (J4, J5, J13). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private ActivityController<Main> controller;
+
+	@Before
+	@After
+	public void clean() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		TestFiles.delete(new File("/sdcard/M2dPlayer"));
+	}
+
+	private Main open(String[] list, int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
+				.putExtra("path", "sdcard/M2dPlayer").putExtra("filelist", list).putExtra("position", position);
+		controller = Robolectric.buildActivity(Main.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Lets the player run for ms on the looper clock, giving Main's poll thread time to see each step. */
+	static void play(int ms) throws InterruptedException {
+		for (int t = 0; t <= ms; t += 100) {
+			Thread.sleep(70);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+		}
+	}
+
+	static MediaPlayer player(Main main) {
+		return ReflectionHelpers.getField(main, "mp");
+	}
+
+	static int icon(Main main, int id) {
+		return shadowOf(((ImageButton) main.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
+	}
+
+	static String text(Main main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString().trim();
+	}
+
+	@Test
+	public void playsPausesSeeksAndGoesOnToTheNextMp3() throws Exception {
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		TestFiles.mp3("sdcard/M2dPlayer/b.mp3", null);
+		Main main = open(new String[] {"[..]", "a.mp3", "[Sub]", "b.mp3"}, 3);
+		assertEquals("b", text(main, R.id.tv_filename));
+		assertEquals("00:06", text(main, R.id.tv_last_time));
+		play(1500);
+		SeekBar seek = main.findViewById(R.id.seek);
+		assertEquals(player(main).getDuration(), seek.getMax());
+		assertEquals(player(main).getCurrentPosition(), seek.getProgress(), 100);
+		assertTrue(seek.getProgress() >= 1500);
+		assertEquals("00:01", text(main, R.id.tv_first_time));
+
+		main.findViewById(R.id.bt_play).performClick();
+		assertFalse(player(main).isPlaying());
+		assertEquals(R.drawable.btn_play, icon(main, R.id.bt_play));
+		main.findViewById(R.id.bt_play).performClick();
+		assertTrue(player(main).isPlaying());
+		assertEquals(R.drawable.btn_pause, icon(main, R.id.bt_play));
+
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		play(0);
+		seek.setProgress(5000);
+		drag.onStopTrackingTouch(seek);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5000, player(main).getCurrentPosition(), 100);
+		assertEquals("00:05", text(main, R.id.tv_first_time));
+
+		play(2000);
+		assertEquals("a", text(main, R.id.tv_filename));
+		assertTrue(player(main).isPlaying());
+	}
+
+	@Test
+	public void modeThreePlaysTheSameFileAgain() throws Exception {
+		settings("mode", "3");
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		TestFiles.mp3("sdcard/M2dPlayer/b.mp3", null);
+		Main main = open(new String[] {"a.mp3", "b.mp3"}, 0);
+		MediaPlayer first = player(main);
+		play(7000);
+		assertEquals("a", text(main, R.id.tv_filename));
+		assertTrue(player(main) != first && player(main).isPlaying());
+	}
+
+	@Test
+	public void aRingingCallPauses() throws Exception {
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		Main main = open(new String[] {"a.mp3"}, 0);
+		shadowOf(main.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0");
+		assertFalse(player(main).isPlaying());
+		assertEquals(R.drawable.btn_play, icon(main, R.id.bt_play));
+	}
+
+	@Test
+	public void showsTheLyricLineWhoseTimeHasComeWithItsSubLine() throws Exception {
+		settings("size", "40");
+		settings("color", "#b1ffb1");
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		lrc("[ti:title]\n[00:00.50]one\n[00:02.00]two\n[00:02.00]two below\n[00:04.00]three\n[00:06.00]end\n");
+		Main main = open(new String[] {"a.mp3"}, 0);
+		TextView line = main.findViewById(R.id.tv_lrc);
+		assertEquals(40, line.getTextSize(), 0.1);
+		assertEquals(Color.parseColor("#b1ffb1"), line.getCurrentTextColor());
+		play(1000);
+		assertEquals("one", text(main, R.id.tv_lrc));
+		assertEquals("", text(main, R.id.tv_sub_lrc));
+		play(1500);
+		assertEquals("two", text(main, R.id.tv_lrc));
+		assertEquals("two below", text(main, R.id.tv_sub_lrc));
+		play(1000);
+		assertEquals("three", text(main, R.id.tv_lrc));
+	}
+
+	@Test
+	public void theViewSettingOrAMissingLrcHidesLines() throws Exception {
+		settings("view", "2");
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		TestFiles.mp3("sdcard/M2dPlayer/b.mp3", null);
+		lrc("[00:00.50]one\n[00:02.00]two\n");
+		Main main = open(new String[] {"a.mp3", "b.mp3"}, 0);
+		assertEquals(View.GONE, main.findViewById(R.id.tv_lrc).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_sub_lrc).getVisibility());
+		main.findViewById(R.id.bt_next_chapter).performClick();
+		assertEquals("b", text(main, R.id.tv_filename));
+		assertEquals(View.GONE, main.findViewById(R.id.tv_sub_lrc).getVisibility());
+	}
+
+	@Test
+	public void backAsksToQuit() throws Exception {
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		open(new String[] {"a.mp3"}, 0).onBackPressed();
+		assertEquals("종료하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	static void settings(String key, String value) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_setting", 0).edit().putString(key, value).commit();
+	}
+
+	private static void lrc(String text) throws Exception {
+		try (FileWriter writer = new FileWriter("/sdcard/M2dPlayer/a.lrc")) {
+			writer.write(text);
+		}
+	}
+}
