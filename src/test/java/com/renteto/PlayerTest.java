@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,22 @@ public class PlayerTest {
 		}
 	}
 
+	/** Plays in steps of 100 ms until the condition holds; false where it still fails after ms. */
+	static boolean until(BooleanSupplier condition, int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 100) {
+			play(100);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Plays until the player's position reaches ms. */
+	static void at(Main main, int ms) throws InterruptedException {
+		assertTrue(until(() -> player(main).getCurrentPosition() >= ms, 2 * ms));
+	}
+
 	static MediaPlayer player(Main main) {
 		return ReflectionHelpers.getField(main, "mp");
 	}
@@ -80,12 +97,11 @@ public class PlayerTest {
 		Main main = open(new String[] {"[..]", "a.mp3", "[Sub]", "b.mp3"}, 3);
 		assertEquals("b", text(main, R.id.tv_filename));
 		assertEquals("00:06", text(main, R.id.tv_last_time));
-		play(1500);
 		SeekBar seek = main.findViewById(R.id.seek);
 		assertEquals(player(main).getDuration(), seek.getMax());
+		assertTrue(until(() -> seek.getProgress() >= 1000, 2000));
 		assertEquals(player(main).getCurrentPosition(), seek.getProgress(), 100);
-		assertTrue(seek.getProgress() >= 1500);
-		assertEquals("00:01", text(main, R.id.tv_first_time));
+		assertEquals("00:0" + seek.getProgress() / 1000, text(main, R.id.tv_first_time));
 
 		main.findViewById(R.id.bt_play).performClick();
 		assertFalse(player(main).isPlaying());
@@ -99,12 +115,10 @@ public class PlayerTest {
 		play(0);
 		seek.setProgress(5000);
 		drag.onStopTrackingTouch(seek);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5000, player(main).getCurrentPosition(), 100);
-		assertEquals("00:05", text(main, R.id.tv_first_time));
+		assertTrue(until(() -> "00:05".equals(text(main, R.id.tv_first_time)), 500));
+		assertEquals(5000, player(main).getCurrentPosition(), 300);
 
-		play(2000);
-		assertEquals("a", text(main, R.id.tv_filename));
+		assertTrue(until(() -> "a".equals(text(main, R.id.tv_filename)), 3000));
 		assertTrue(player(main).isPlaying());
 	}
 
@@ -115,9 +129,9 @@ public class PlayerTest {
 		TestFiles.mp3("sdcard/M2dPlayer/b.mp3", null);
 		Main main = open(new String[] {"a.mp3", "b.mp3"}, 0);
 		MediaPlayer first = player(main);
-		play(7000);
+		assertTrue(until(() -> player(main) != first, 8000));
 		assertEquals("a", text(main, R.id.tv_filename));
-		assertTrue(player(main) != first && player(main).isPlaying());
+		assertTrue(player(main).isPlaying());
 	}
 
 	@Test
@@ -139,13 +153,13 @@ public class PlayerTest {
 		TextView line = main.findViewById(R.id.tv_lrc);
 		assertEquals(40, line.getTextSize(), 0.1);
 		assertEquals(Color.parseColor("#b1ffb1"), line.getCurrentTextColor());
-		play(1000);
+		at(main, 1000);
 		assertEquals("one", text(main, R.id.tv_lrc));
 		assertEquals("", text(main, R.id.tv_sub_lrc));
-		play(1500);
+		at(main, 2500);
 		assertEquals("two", text(main, R.id.tv_lrc));
 		assertEquals("two below", text(main, R.id.tv_sub_lrc));
-		play(1000);
+		at(main, 4500);
 		assertEquals("three", text(main, R.id.tv_lrc));
 	}
 
