@@ -1100,7 +1100,7 @@ public class Main extends Activity implements View.OnClickListener{
 		public void run() {
 			try{
 				
-				while(isThread){
+				while(isThread && Thread.currentThread() == mp_thread){
 					
 					if(mp.isPlaying()){
 						
@@ -1551,9 +1551,9 @@ public class Main extends Activity implements View.OnClickListener{
 	
 	public void next_chapter(){
 		if(ism2d){
-			// Looks for the next type-1 marker after the current index and reloads the repeat
-			// count. If there is none, the next file plays.
-			for(int i= m2d_array+1; i < m2d_type.length; i++){
+			// Looks for the next type-1 marker from the upcoming marker (m2d_array) on and reloads
+			// the repeat count. If there is none, the next file plays.
+			for(int i= m2d_array; i < m2d_type.length; i++){
 				if(m2d_type[i] ==1){
 					m2d_array = i;
 					repeat = pref.getInt("repeat", 2);
@@ -1581,9 +1581,10 @@ public class Main extends Activity implements View.OnClickListener{
 			
 			int j=0;
 			
-			// j counts type-1 markers found going backward. The second one is the start of the
-			// previous chapter. Reaching index 0 first loads the previous file.
-			for (int i = m2d_array; i >= 0; i--) {
+			// j counts type-1 markers found going backward from the last passed marker. The second
+			// one is the start of the previous chapter. Reaching index 0 first loads the previous
+			// file.
+			for (int i = m2d_array - 1; i >= 0; i--) {
 				if (m2d_type[i] == 1) {
 					m2d_array = i;
 					if (j == 1) {
@@ -1753,9 +1754,9 @@ public class Main extends Activity implements View.OnClickListener{
 				pre_file();
 				return;
 			}else if (m2d_array > 0) {
-				// Goes back to the nearest type-1 marker at or before the current index. Index 0
-				// loads the previous file instead.
-				for (int i = m2d_array; i >= 0; i--) {
+				// Goes back to the nearest type-1 marker before the upcoming marker (m2d_array).
+				// Index 0 loads the previous file instead.
+				for (int i = m2d_array - 1; i >= 0; i--) {
 					if (m2d_type[i] == 1) {
 						m2d_array = i;
 

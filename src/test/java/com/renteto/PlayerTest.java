@@ -53,11 +53,16 @@ public class PlayerTest {
 		return controller.get();
 	}
 
-	/** Lets the player run for ms on the looper clock, giving Main's poll thread time to see each step. */
+	/**
+	 * Lets the player run for ms on the looper clock, giving Main's poll thread (50 ms sleeps) time to see
+	 * each step and handling what it posts at once, as a device's main thread would.
+	 */
 	static void play(int ms) throws InterruptedException {
 		for (int t = 0; t <= ms; t += 100) {
-			Thread.sleep(70);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 7; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
 		}
 	}
