@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -390,6 +391,7 @@ public class Main extends Activity implements View.OnClickListener{
 		try {					
 			mp.setDataSource(path + "/" + FileName + ".mp3");
 			mp.prepare();
+			mp.setPlaybackParams(new PlaybackParams().setSpeed(Float.parseFloat(pref1.getString("speed", "1"))));
 			
 			
 			// Resumes at the position passed back from Setting or FileList.

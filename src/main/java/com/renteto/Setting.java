@@ -85,7 +85,7 @@ public class Setting extends Activity {
 	Runnable run = new Runnable() {
 		public void run() {
 			try {
-				inputstream = new URL("http://downloads.example/M2Ddata/"
+				inputstream = new URL(getSharedPreferences("pref_setting", 0).getString("manual_url", "http://downloads.example") + "/M2Ddata/"
 						+ URLEncoder.encode(filename, "utf-8") + ".pdf")
 						.openStream();
 				String file_name = filename + ".pdf";
