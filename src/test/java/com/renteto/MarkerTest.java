@@ -1,10 +1,5 @@
 package com.renteto;
 
-import static com.renteto.PlayerTest.play;
-import static com.renteto.PlayerTest.player;
-import static com.renteto.PlayerTest.settings;
-import static com.renteto.PlayerTest.text;
-import static com.renteto.PlayerTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,63 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Main with markers: marker handling, navigation, A-B loop, marker edit, dialogs (J6 to J10). */
 @RunWith(RobolectricTestRunner.class)
-public class MarkerTest {
-
-	private ActivityController<Main> controller;
-
-	@Before
-	@After
-	public void clean() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		TestFiles.delete(new File("/sdcard/M2dPlayer"));
-	}
+public class MarkerTest extends MainTestBase {
 
 	/**
-	 * Opens Main as FileList does, then drags the seek bar to the start, which lines the markers up
-	 * again: the first marker fires at once, and where the main looper handles that later than the
-	 * next poll (as while the activity starts here) the marker after it is passed over.
+	 * Opens Main, then drags the seek bar to the start, which lines the markers up again: the first
+	 * marker fires at once, and where the main looper handles that later than the next poll (as while
+	 * the activity starts here) the marker after it is passed over.
 	 */
-	private Main open(String[] list, int position) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
-				.putExtra("path", "sdcard/M2dPlayer").putExtra("filelist", list).putExtra("position", position);
-		controller = Robolectric.buildActivity(Main.class, intent).setup();
+	@Override
+	Main open(String[] list, int position) throws InterruptedException {
+		Main main = super.open(list, position);
 		play(0);
-		SeekBar seek = controller.get().findViewById(R.id.seek);
-		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
-		drag.onStartTrackingTouch(seek);
-		seek.setProgress(0);
-		drag.onStopTrackingTouch(seek);
+		drag(main, 0);
 		play(0);
-		return controller.get();
+		return main;
 	}
 
 	private static void repeatAndStop(int repeat, float stop) {

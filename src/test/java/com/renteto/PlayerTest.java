@@ -5,95 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Main as FileList opens it: playback, completion, lyrics and quit (J4, J5, J13). */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-
-	private ActivityController<Main> controller;
-
-	@Before
-	@After
-	public void clean() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		TestFiles.delete(new File("/sdcard/M2dPlayer"));
-	}
-
-	private Main open(String[] list, int position) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
-				.putExtra("path", "sdcard/M2dPlayer").putExtra("filelist", list).putExtra("position", position);
-		controller = Robolectric.buildActivity(Main.class, intent).setup();
-		return controller.get();
-	}
-
-	/**
-	 * Lets the player run for ms on the looper clock, giving Main's poll thread (50 ms sleeps) time to see
-	 * each step and handling what it posts at once, as a device's main thread would.
-	 */
-	static void play(int ms) throws InterruptedException {
-		for (int t = 0; t <= ms; t += 100) {
-			for (int i = 0; i < 7; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
-		}
-	}
-
-	/** Plays in steps of 100 ms until the condition holds; false where it still fails after ms. */
-	static boolean until(BooleanSupplier condition, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 100) {
-			play(100);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Plays until the player's position reaches ms. */
-	static void at(Main main, int ms) throws InterruptedException {
-		assertTrue(until(() -> player(main).getCurrentPosition() >= ms, 2 * ms));
-	}
-
-	static MediaPlayer player(Main main) {
-		return ReflectionHelpers.getField(main, "mp");
-	}
-
-	static int icon(Main main, int id) {
-		return shadowOf(((ImageButton) main.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
-	}
-
-	static String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString().trim();
-	}
+public class PlayerTest extends MainTestBase {
 
 	@Test
 	public void playsPausesSeeksAndGoesOnToTheNextMp3() throws Exception {
@@ -115,11 +43,7 @@ public class PlayerTest {
 		assertTrue(player(main).isPlaying());
 		assertEquals(R.drawable.btn_pause, icon(main, R.id.bt_play));
 
-		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
-		drag.onStartTrackingTouch(seek);
-		play(0);
-		seek.setProgress(5000);
-		drag.onStopTrackingTouch(seek);
+		drag(main, 5000);
 		assertTrue(until(() -> "00:05".equals(text(main, R.id.tv_first_time)), 500));
 		assertEquals(5000, player(main).getCurrentPosition(), 300);
 
@@ -187,10 +111,6 @@ public class PlayerTest {
 		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
 		open(new String[] {"a.mp3"}, 0).onBackPressed();
 		assertEquals("종료하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	static void settings(String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("pref_setting", 0).edit().putString(key, value).commit();
 	}
 
 	private static void lrc(String text) throws Exception {

@@ -110,9 +110,9 @@ public class SettingTest {
 		TextView line = main.findViewById(R.id.tv_lrc);
 		assertEquals(40, line.getTextSize(), 0.1);
 		assertEquals(Color.parseColor("#b1ffb1"), line.getCurrentTextColor());
-		SpeedRecordingMediaPlayer player = (SpeedRecordingMediaPlayer) shadowOf(PlayerTest.player(main));
+		SpeedRecordingMediaPlayer player = (SpeedRecordingMediaPlayer) shadowOf(MainTestBase.player(main));
 		assertEquals(1.5f, player.params.getSpeed(), 0);
-		assertEquals(1200, PlayerTest.player(main).getCurrentPosition(), 100);
+		assertEquals(1200, MainTestBase.player(main).getCurrentPosition(), 100);
 		controller.pause().stop().destroy();
 	}
 
