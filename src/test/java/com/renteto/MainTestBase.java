@@ -69,7 +69,11 @@ abstract class MainTestBase {
 
 	/** Plays until the player's position reaches ms. */
 	static void at(Main main, int ms) throws InterruptedException {
-		assertTrue(until(() -> player(main).getCurrentPosition() >= ms, 2 * ms));
+		assertTrue(until(() -> position(main) >= ms, 2 * ms));
+	}
+
+	static int position(Main main) {
+		return player(main).getCurrentPosition();
 	}
 
 	static MediaPlayer player(Main main) {

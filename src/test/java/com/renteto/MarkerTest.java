@@ -54,10 +54,6 @@ public class MarkerTest extends MainTestBase {
 		Files.write(new File("/sdcard/M2dPlayer/" + name).toPath(), new MakeM2d(types, times, 6700).getByte());
 	}
 
-	private static int position(Main main) {
-		return player(main).getCurrentPosition();
-	}
-
 	@Test
 	public void aStopMarkerPausesAndReplaysItsStretchWhilePassAndVariableMarkersGoOn() throws Exception {
 		repeatAndStop(2, 0.5f);

@@ -33,7 +33,7 @@ public class PlayerTest extends MainTestBase {
 		SeekBar seek = main.findViewById(R.id.seek);
 		assertEquals(player(main).getDuration(), seek.getMax());
 		assertTrue(until(() -> seek.getProgress() >= 1000, 2000));
-		assertEquals(player(main).getCurrentPosition(), seek.getProgress(), 100);
+		assertEquals(position(main), seek.getProgress(), 100);
 		assertEquals("00:0" + seek.getProgress() / 1000, text(main, R.id.tv_first_time));
 
 		main.findViewById(R.id.bt_play).performClick();
@@ -45,7 +45,7 @@ public class PlayerTest extends MainTestBase {
 
 		drag(main, 5000);
 		assertTrue(until(() -> "00:05".equals(text(main, R.id.tv_first_time)), 500));
-		assertEquals(5000, player(main).getCurrentPosition(), 300);
+		assertEquals(5000, position(main), 300);
 
 		assertTrue(until(() -> "a".equals(text(main, R.id.tv_filename)), 3000));
 		assertTrue(player(main).isPlaying());

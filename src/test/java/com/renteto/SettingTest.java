@@ -112,7 +112,7 @@ public class SettingTest {
 		assertEquals(Color.parseColor("#b1ffb1"), line.getCurrentTextColor());
 		SpeedRecordingMediaPlayer player = (SpeedRecordingMediaPlayer) shadowOf(MainTestBase.player(main));
 		assertEquals(1.5f, player.params.getSpeed(), 0);
-		assertEquals(1200, MainTestBase.player(main).getCurrentPosition(), 100);
+		assertEquals(1200, MainTestBase.position(main), 100);
 		controller.pause().stop().destroy();
 	}
 
