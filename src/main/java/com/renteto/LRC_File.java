@@ -44,7 +44,8 @@ public class LRC_File {
 		    str_lrc_array=Str_lrc.split("[*]\\[");
 		    
 		    // Index 0 holds the text before the first "*[" and is never parsed. lrc_time[0] stays
-		    // 0, so a first line at 00:00.00 counts as a duplicate.
+		    // 0, so a first line at 00:00.00 counts as a duplicate too; the real arrays below get
+		    // one slot more for it.
 		    lrc_time = new int[str_lrc_array.length];   //시간 배열
 			lrc_str = new String[str_lrc_array.length]; //가사 배열
 			
@@ -64,9 +65,10 @@ public class LRC_File {
 				lrc_str[i]=new String(lrc_str[i].getBytes(), "utf-8");
 			}
 			
-			// Slots that stay unfilled keep time 0 and get "" in the loop further down.
-			real_lrc_time = new int[lrc_time.length-imsi_count];//실재시간
-			real_lrc_str = new String[lrc_str.length-imsi_count];//실질가사
+			// Slots that stay unfilled get the time Integer.MAX_VALUE and "" in the loop further
+			// down, which closes the last entry's interval.
+			real_lrc_time = new int[lrc_time.length-imsi_count+1];//실재시간
+			real_lrc_str = new String[lrc_str.length-imsi_count+1];//실질가사
 	
 			/*리스트에 출력할 시간 및 가사를 담아줄 배열*/
 			imsi_count=0;
@@ -96,6 +98,7 @@ public class LRC_File {
 			for(int i=0; i<real_lrc_time.length; i++){
 				if(real_lrc_str[i]==null){
 					real_lrc_str[i]="";
+					real_lrc_time[i]=Integer.MAX_VALUE;
 				}
 			}
 		}catch(Exception ex){

@@ -86,9 +86,13 @@ public class List_Adapter extends BaseAdapter {
 		
 		if(file_info.isLrc()){
 			tv_lrc.setVisibility(View.VISIBLE);
+		}else {
+			tv_lrc.setVisibility(View.GONE);
 		}
 		if(file_info.isM2d()){
 			tv_m2d.setVisibility(View.VISIBLE);
+		}else {
+			tv_m2d.setVisibility(View.GONE);
 		}
 		
 		return v;

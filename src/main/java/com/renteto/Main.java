@@ -807,8 +807,8 @@ public class Main extends Activity implements View.OnClickListener{
 	// lrc 찾기
 	public void search_lrc(int c){
 		if(islrc){
-			// Picks i-1 where c lies in [lrc_time[i-1], lrc_time[i]). If c is past the last entry,
-			// lrc_array keeps its old value, and the last entry is never chosen here.
+			// Picks i-1 where c lies in [lrc_time[i-1], lrc_time[i]). The unfilled slots after the
+			// last entry hold Integer.MAX_VALUE, so the last entry is chosen from its time on.
 			for(int i=1; i < lrc_time.length; i++){
 				if(lrc_time[i-1] <= c && lrc_time[i] > c){
 					
@@ -936,8 +936,8 @@ public class Main extends Activity implements View.OnClickListener{
 					
 					
 					// In mode 2 a type-1 marker sends playback back to the nearest earlier type-1
-					// marker, so the chapter loops. Any other mode just moves on to the next
-					// index.
+					// marker, so the chapter loops. Any other mode moves on to the marker after
+					// the one that fired (b_m2d_array).
 					if(flag_mode==2){
 						for(int i = m2d_array-1; i>=0; i--){
 							if(m2d_type[i] ==1){
@@ -948,7 +948,7 @@ public class Main extends Activity implements View.OnClickListener{
 							}
 						}
 					}else  {
-						m2d_array++ ;
+						m2d_array = b_m2d_array + 1;
 					}
 					
 					break;
@@ -1148,8 +1148,8 @@ public class Main extends Activity implements View.OnClickListener{
 											}else {
 												//정지모드일경우
 												mp.pause();
-												m2d_handler.sendEmptyMessage(10);
 												m2d_handler.removeMessages(10);
+												m2d_handler.sendEmptyMessage(10);
 												m2d_handler.sendEmptyMessageDelayed(m2d_type[m2d_array], (int)(stop * 1000));	
 											}
 											
@@ -1168,7 +1168,7 @@ public class Main extends Activity implements View.OnClickListener{
 						if(islrc){
 						
 						// Lyrics refresh only while repeat and save_repeat match. The repeat
-						// dialog changes repeat alone, so lyrics wait until both are set again.
+						// dialog sets both.
 						if(save_repeat == repeat){
 							
 							if(!(lrc_time[lrc_array] <= current && lrc_time[lrc_array+1] > current) || lrc_time[0] < current || current <=0){
@@ -1369,6 +1369,7 @@ public class Main extends Activity implements View.OnClickListener{
 		
 		// The button's tag holds the repeat count that is stored.
 		repeat = Integer.parseInt(r);
+		save_repeat = repeat;
 		pref_edit.putInt("repeat", repeat);
 		pref_edit.commit();
 		

@@ -92,10 +92,12 @@ public class FileListTest {
 		}
 	}
 
+	/** The rows as a scrolled list draws them, each into the row view of the one before. */
 	private static List<String> rows(ListView view) {
 		List<String> rows = new ArrayList<>();
+		View row = null;
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			View row = view.getAdapter().getView(i, null, view);
+			row = view.getAdapter().getView(i, row, view);
 			rows.add(((TextView) row.findViewById(R.id.tv_row_filename)).getText() + " "
 					+ (row.findViewById(R.id.tv_row_lrc).getVisibility() == View.VISIBLE ? "L" : "-")
 					+ (row.findViewById(R.id.tv_row_m2d).getVisibility() == View.VISIBLE ? "M" : "-"));

@@ -31,20 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MarkerTest extends MainTestBase {
 
-	/**
-	 * Opens Main, then drags the seek bar to the start, which lines the markers up again: the first
-	 * marker fires at once, and where the main looper handles that later than the next poll (as while
-	 * the activity starts here) the marker after it is passed over.
-	 */
-	@Override
-	Main open(String[] list, int position) throws InterruptedException {
-		Main main = super.open(list, position);
-		play(0);
-		drag(main, 0);
-		play(0);
-		return main;
-	}
-
 	private static void repeatAndStop(int repeat, float stop) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Main", 0).edit().putInt("repeat", repeat)
 				.putFloat("stop", stop).commit();
@@ -63,6 +49,7 @@ public class MarkerTest extends MainTestBase {
 		for (int pass = 0; pass < 2; pass++) {
 			assertTrue(until(() -> !player(main).isPlaying(), 3000));
 			assertTrue(position(main) >= 1800 && position(main) < 2000);
+			assertEquals(R.drawable.btn_play, icon(main, R.id.bt_play));
 			int paused = (int) SystemClock.uptimeMillis();
 			assertTrue(until(() -> player(main).isPlaying(), 1000));
 			assertEquals(500, SystemClock.uptimeMillis() - paused, 150);
@@ -70,6 +57,19 @@ public class MarkerTest extends MainTestBase {
 		}
 		assertTrue(until(() -> position(main) > 4000, 3000));
 		assertTrue(player(main).isPlaying());
+	}
+
+	@Test
+	public void theStopOfAChapterStillPausesAfterGoingBackToIt() throws Exception {
+		repeatAndStop(1, 0.5f);
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		m2d("a.m2d", new int[] {1, 2, 3}, new int[] {0, 2000, 5000});
+		Main main = open(new String[] {"a.mp3"}, 0);
+		assertTrue(until(() -> position(main) >= 4000, 6000));
+		tap(main.findViewById(R.id.bt_pre_chapter), false);
+		assertAt(0, main);
+		assertTrue(until(() -> !player(main).isPlaying(), 2500));
+		assertTrue(position(main) >= 1800 && position(main) < 2000);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Main as FileList opens it: playback, completion, lyrics and quit (J4, J5, J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class PlayerTest extends MainTestBase {
 		settings("size", "40");
 		settings("color", "#b1ffb1");
 		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
-		lrc("[ti:title]\n[00:00.50]one\n[00:02.00]two\n[00:02.00]two below\n[00:04.00]three\n[00:06.00]end\n");
+		lrc("[ti:title]\n[00:00.00]one\n[00:02.00]two\n[00:02.00]two below\n[00:04.00]three\n[00:06.00]end\n");
 		Main main = open(new String[] {"a.mp3"}, 0);
 		TextView line = main.findViewById(R.id.tv_lrc);
 		assertEquals(40, line.getTextSize(), 0.1);
@@ -85,11 +86,15 @@ public class PlayerTest extends MainTestBase {
 		at(main, 1000);
 		assertEquals("one", text(main, R.id.tv_lrc));
 		assertEquals("", text(main, R.id.tv_sub_lrc));
+		main.findViewById(R.id.btn_repeat).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_limit).performClick();
 		at(main, 2500);
 		assertEquals("two", text(main, R.id.tv_lrc));
 		assertEquals("two below", text(main, R.id.tv_sub_lrc));
 		at(main, 4500);
 		assertEquals("three", text(main, R.id.tv_lrc));
+		at(main, 6200);
+		assertEquals("end", text(main, R.id.tv_lrc));
 	}
 
 	@Test
