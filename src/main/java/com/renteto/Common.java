@@ -112,6 +112,7 @@ public class Common {
 			m2d_v3 = true;
 		}
 		header = "";
+		str_imsi = "";
 		return m2d_v3;
 	}
 	private static char make_char(String str){

@@ -39,6 +39,7 @@ public class LRC_File {
 				if((str.indexOf("[ti")<0)&&(str.indexOf("[ar")<0)&&(str.indexOf("[au")<0)&&(str.indexOf("[al")<0))
 					Str_lrc+= "*"+str;
 		    }
+		    buf.close();
 		    
 		    //lrc파일을 시간과 가사별로 split
 		    str_lrc_array=Str_lrc.split("[*]\\[");

@@ -64,7 +64,6 @@ public class M2d_FileV1 {
 						str_imsi+=str_byte;				//리틀엔디안 적용을 위한 임시 값
 						
 						if(flag_marker_info==11){//get_marker_time
-							str_imsi+=str_byte;
 							marker_time[array]=make_int(str_imsi);						
 							Log.d("마커시간", marker_time[array]+" : "+marker_type[array]+" : "+array);
 							array+=1;

@@ -35,8 +35,7 @@ public class M2d_FileV3 {
 	 */
 	public M2d_FileV3(File file)
 	{
-		try{
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try(DataInputStream in = new DataInputStream(new FileInputStream(file))){
 			
 			// count 전까지 해더 부분
 			while((len = in.read(b)) >0)			//데이터가 없을 때까지 읽음.
@@ -105,7 +104,6 @@ public class M2d_FileV3 {
 				}
 				counter++;						//카운팅을 사용하여 유동적으로 바뀌는 정보를 저장하기 위해 함
 			}
-			in.close();
 		}
 		catch(Exception e)
 		{	e.printStackTrace(); }
@@ -134,14 +132,14 @@ public class M2d_FileV3 {
 		str_imsi="";
 		return Integer.parseInt((str.substring(6)+str.substring(4, 6)+str.substring(2,4)+str.substring(0, 2)),16); 
 	}
-	// 4바이트를 255진법 리틀엔디안으로 읽어 시간으로 바꾸기
+	// 4바이트를 256진법 리틀엔디안으로 읽어 시간으로 바꾸기
 	private int make_sec(String str){
 		str_imsi="";
 		int [] time={Integer.parseInt(str.substring(0,2),16), 
 							Integer.parseInt(str.substring(2,4),16), 
 							Integer.parseInt(str.substring(4,6),16), 
 							Integer.parseInt(str.substring(6),16)};
-		return time[0]+(255*time[1])+(255*255*time[2])+(255*255*255*time[3]);
+		return time[0]+(256*time[1])+(256*256*time[2])+(256*256*256*time[3]);
 	}
 	
 }

@@ -39,12 +39,12 @@ public class MakeM2d {
 		return b;
 	}
 	
-	// 값을 255진법 리틀엔디안 4바이트 헥사 문자열로 바꾸기
+	// 값을 256진법 리틀엔디안 4바이트 헥사 문자열로 바꾸기
 	private String tobyte(int i){
-		String[] t={String.format("%02x", i%255),
-				String.format("%02x", (i/255)%255),
-				String.format("%02x", (i/(255*255))%255),
-				String.format("%02x", (i/(255*255*255))%255)};
+		String[] t={String.format("%02x", i%256),
+				String.format("%02x", (i/256)%256),
+				String.format("%02x", (i/(256*256))%256),
+				String.format("%02x", (i/(256*256*256))%256)};
 		return t[0]+t[1]+t[2]+t[3];
 	}
 	

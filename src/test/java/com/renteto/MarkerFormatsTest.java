@@ -31,18 +31,19 @@ public class MarkerFormatsTest {
 	}
 
 	@Test
-	public void makeM2dWritesTheV3LayoutWithBase255TimesThatM2dFileV3ReadsBack() throws Exception {
+	public void makeM2dWritesTheV3LayoutWithLittleEndianTimesThatM2dFileV3ReadsBack() throws Exception {
 		byte[] bytes = new MakeM2d(new int[] {1, 5}, new int[] {0, 70000}, 90000).getByte();
 		assertEquals(232 + 4 + 2 * 9, bytes.length);
 		assertEquals("M2D MARKER HEADV3", new String(bytes, 0, 34, StandardCharsets.UTF_16LE));
 		assertArrayEquals(new byte[] {2, 0, 0, 0}, Arrays.copyOfRange(bytes, 232, 236));
-		// 70000 = 130 + 19 * 255 + 1 * 255 * 255
-		assertArrayEquals(new byte[] {0, 0, 0, 0, 5, (byte) 130, 19, 1, 0}, Arrays.copyOfRange(bytes, 245, 254));
+		// 70000 = 0x011170
+		assertArrayEquals(new byte[] {0, 0, 0, 0, 5, 0x70, 0x11, 1, 0}, Arrays.copyOfRange(bytes, 245, 254));
 
 		M2d_FileV3 m2d = new M2d_FileV3(write(bytes));
 		assertArrayEquals(new int[] {1, 5}, m2d.get_marker_type());
 		assertArrayEquals(new int[] {0, 70000}, m2d.get_marker_time());
 		assertNull(new M2d_FileV3(write(Arrays.copyOf(bytes, 200))).get_marker_type());
+		assertEquals(300, new M2d_FileV3(write(new MakeM2d(new int[300], new int[300], 0).getByte())).get_marker_type().length);
 	}
 
 	@Test
