@@ -182,7 +182,7 @@ public class Main extends Activity implements View.OnClickListener{
 	    bt_pre_marker.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 			public boolean onTouch(View v, MotionEvent event) {
-		    		mDoubleTapGesture1.onTouchEvent(event);	
+		    		if(mp != null) mDoubleTapGesture1.onTouchEvent(event);	
 		    	return true;
 		    }
 		});
@@ -196,7 +196,7 @@ public class Main extends Activity implements View.OnClickListener{
 	    bt_pre_chpter.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 			public boolean onTouch(View v, MotionEvent event) {
-		    		mDoubleTapGesture2.onTouchEvent(event);	
+		    		if(mp != null) mDoubleTapGesture2.onTouchEvent(event);	
 		    	return true;
 		    }
 		});
@@ -267,7 +267,7 @@ public class Main extends Activity implements View.OnClickListener{
 	    TelephonyManager mTel = (TelephonyManager
 	                                        )this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Pauses playback when a call rings and shows the play icon.
-		mTel.listen(new PhoneStateListener() {
+		mTel.listen(phoneListener = new PhoneStateListener() {
 			public void onCallStateChanged (int state, String incomingNumber) {
 	                   
 	                        switch (state) {
@@ -315,6 +315,7 @@ public class Main extends Activity implements View.OnClickListener{
 					
 					
 					
+					if(mp == null) return true;
 					// ACTION_MASK strips the pointer index, so a second finger is seen as
 					// ACTION_POINTER_DOWN.
 					switch(event.getAction()&MotionEvent.ACTION_MASK){
@@ -416,7 +417,10 @@ public class Main extends Activity implements View.OnClickListener{
 			mp.setOnCompletionListener(mOnComplete);
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			// A track that can't be prepared is not played; mp == null means no player.
+			mp.release();
+			mp = null;
+			return;
 		}		
 
 		
@@ -531,8 +535,8 @@ public class Main extends Activity implements View.OnClickListener{
 		if(mp!=null){
 			if(mp.isPlaying()){
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			
 			isThread = false;
 			mp = null;
@@ -657,7 +661,7 @@ public class Main extends Activity implements View.OnClickListener{
 		
 		
 		
-		if(intent.hasExtra("path")){
+		if(intent.hasExtra("path") && mp != null){
 			
 			switch(v.getId()){
 			case R.id.bt_play:
@@ -694,6 +698,7 @@ public class Main extends Activity implements View.OnClickListener{
 		
 		isThread = false;
 		super.onDestroy();
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		
 		if(mp != null){
 			mp.stop();
@@ -1550,6 +1555,7 @@ public class Main extends Activity implements View.OnClickListener{
 		}
 	};
 	
+	private PhoneStateListener phoneListener;
 	private Thread mp_thread ;
 	
 	public void next_chapter(){

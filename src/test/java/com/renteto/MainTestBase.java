@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,6 +71,12 @@ abstract class MainTestBase {
 	/** Plays until the player's position reaches ms. */
 	static void at(Main main, int ms) throws InterruptedException {
 		assertTrue(until(() -> position(main) >= ms, 2 * ms));
+	}
+
+	/** How many threads run Main's poll loop now. */
+	static long pollThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+				frame.getClassName().startsWith(Main.class.getName() + "$") && frame.getMethodName().equals("run"))).count();
 	}
 
 	static int position(Main main) {

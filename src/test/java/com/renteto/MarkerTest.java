@@ -166,6 +166,16 @@ public class MarkerTest extends MainTestBase {
 		assertAt(200, main);
 	}
 
+	@Test
+	public void thePreviousChapterAfterTheLastMarkerIsTheLastChapter() throws Exception {
+		TestFiles.mp3("sdcard/M2dPlayer/a.mp3", null);
+		m2d("a.m2d", new int[] {1, 3}, new int[] {0, 1000});
+		Main main = open(new String[] {"a.mp3"}, 0);
+		assertTrue(until(() -> position(main) >= 1300, 2000));
+		tap(main.findViewById(R.id.bt_pre_chapter), false);
+		assertAt(0, main);
+	}
+
 	/** Asserts that the player, once its seek is done, stands at expected (to 300 ms). */
 	private static void assertAt(int expected, Main main) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.renteto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Main as FileList opens it: playback, completion, lyrics and quit (J4, J5, J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +49,22 @@ public class PlayerTest extends MainTestBase {
 		drag(main, 5000);
 		assertTrue(until(() -> "00:05".equals(text(main, R.id.tv_first_time)), 500));
 		assertEquals(5000, position(main), 300);
+		assertEquals(1, pollThreads());
 
 		assertTrue(until(() -> "a".equals(text(main, R.id.tv_filename)), 3000));
 		assertTrue(player(main).isPlaying());
+		play(100);
+		assertEquals(1, pollThreads());
+	}
+
+	@Test
+	public void anMp3ThatCannotBePreparedIsNotStartedAndPlayDoesNothing() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		Main main = open(new String[] {"gone.mp3"}, 0);
+		assertEquals("gone", text(main, R.id.tv_filename));
+		main.findViewById(R.id.bt_play).performClick();
+		assertNull(player(main));
 	}
 
 	@Test
