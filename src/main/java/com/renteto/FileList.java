@@ -102,12 +102,13 @@ public class FileList extends Activity{
 							if( check == null){ break; }
 								sbContent.append(check);
 						}
+						bufferedreader.close();
 						if(!(sbContent.toString().indexOf(name) == 0)){			
 					        mp3URL = new URL(pref.getString("server_url", "http://203.0.113.10")+"/dbdownloadfilev3.php?searchfile="+URLEncoder.encode(name,"utf-8")+"&playtime="+mp.getDuration());
 				            
 				            inputstream = mp3URL.openStream();				           
 			            
-				            fileOutputStream = openFileOutput(file_name,Context.MODE_WORLD_READABLE);		           
+				            fileOutputStream = openFileOutput(file_name,Context.MODE_PRIVATE);		           
 				            while (true) {
 			                
 			                int cnt = inputstream.read(buf);
@@ -115,6 +116,7 @@ public class FileList extends Activity{
 			                fileOutputStream.write(buf,0,cnt);
 			                fileOutputStream.flush();
 				            }
+				            fileOutputStream.close();
 		                
 			                File file2_c=getFileStreamPath(file_name);//내부파일 path얻기
 			                File file2=new File(currentDirectory.getPath()+"/"+file_name);
@@ -140,6 +142,7 @@ public class FileList extends Activity{
 		                
 			                fileNameList.get(i).setM2d(true);			                
 			        	}
+						mp.release();
 					}
 				}
 					pd.dismiss();			

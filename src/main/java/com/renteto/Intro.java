@@ -46,6 +46,7 @@ public class Intro extends Activity {
 					}
 					catch(Exception e) {
 							e.printStackTrace();
+							path.delete(); // Removes the empty folder, so the next start installs again
 					}
 					
 			    }
@@ -108,8 +109,7 @@ public class Intro extends Activity {
 		zipFile.close();
 		for (Iterator iter = zipFiles.iterator(); iter.hasNext();) {
 			String zipName = (String) iter.next();
-			doUnzip(zipName, destinationDirectory + File.separatorChar
-					+ zipName.substring(0, zipName.lastIndexOf(".zip")));
+			doUnzip(zipName, zipName.substring(0, zipName.lastIndexOf(".zip")));
 		}							
 	}
 	
@@ -136,5 +136,6 @@ public class Intro extends Activity {
 
 		fos.flush();
 		fos.close();
+		bis.close();
 	}
 }

@@ -49,6 +49,7 @@ public class Setting extends Activity {
 	private String PhoneSize;
 	View.OnClickListener help_onclick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (th != null && th.isAlive()) return;
 			th = new Thread(run);
 			th.start();
 		}
@@ -92,15 +93,13 @@ public class Setting extends Activity {
 				// URL에 접속한 inputstream결과를 fileOutputStream을
 				// 이용하여 내부디렉토리에 파일로 쓴다.
 				fileOutputStream = openFileOutput(file_name,
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				// /sdcard/에 매뉴얼 pdf 파일이 존재하는지 확인한다.
 				File pdfFile = new File("/sdcard/" + filename + ".pdf");
 				// 파일이 없으면
 				if (!pdfFile.isFile()) {
 					// 다이얼로그를 보여줌
 					mhandler.sendEmptyMessage(0);
-					pdfFile.createNewFile(); // /sdcard/에 만들어진 파일객체에 새로 파일을
-												// 만든다.
 
 					int cnt = 0;
 					while ((cnt = inputstream.read(buf)) != -1) { // url에 접속한 input
@@ -115,6 +114,9 @@ public class Setting extends Activity {
 						fileOutputStream.flush(); // 버퍼에 현재 남겨진 마지막 상태를
 													// 파일로 쓴다.
 					}
+					fileOutputStream.close();
+					pdfFile.createNewFile(); // /sdcard/에 만들어진 파일객체에 새로 파일을
+												// 만든다.
 					// 내부디렉토리에있는 파일객체 얻어냄
 					File f = getFileStreamPath(file_name);
 					// 내부디렉토리 파일을 /sdcard/ 파일로 복사한 후 스트림들을 닫는다.
@@ -141,6 +143,14 @@ public class Setting extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				pd.dismiss();
+			} finally {
+				try {
+					if (inputstream != null) inputstream.close();
+					if (fileOutputStream != null) fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -163,7 +173,7 @@ public class Setting extends Activity {
 			lan = "K";
 		} else if (strLanguage.equals("ja")) {
 			lan = "J";
-		} else if (strLanguage.equals("ch")) {
+		} else if (strLanguage.equals("zh")) {
 			lan = "C";
 		}
 		filename=filename+lan;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
@@ -75,6 +76,8 @@ public class FileListTest {
 		Files.write(new File(server.getRoot(), "a.m2d").toPath(), markers);
 		int[] port = new int[1];
 		Process stub = TestFiles.startStub(server.getRoot(), port);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			app.getSharedPreferences("pref_setting", 0).edit().putString("ser", "true")
@@ -87,6 +90,10 @@ public class FileListTest {
 			assertArrayEquals(markers, Files.readAllBytes(new File("/sdcard/M2dPlayer/a.m2d").toPath()));
 			assertFalse(new File("/sdcard/M2dPlayer/b.m2d").exists());
 			assertEquals(Arrays.asList("[..] --", "a -M", "b --"), rows(list.findViewById(R.id.list_file)));
+			assertEquals(2, players.size());
+			for (ShadowMediaPlayer player : players) {
+				assertEquals(ShadowMediaPlayer.State.END, player.getState());
+			}
 		} finally {
 			stub.destroy();
 		}

@@ -2,6 +2,7 @@ package com.renteto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -150,6 +156,29 @@ public class SettingTest {
 			assertEquals(Main.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			stub.destroy();
+		}
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffLeavesNoManualAndClosesTheDialog() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = socket.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n%PDF-".getBytes("utf-8"));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			RuntimeEnvironment.getApplication().getSharedPreferences("pref_setting", 0).edit()
+					.putString("manual_url", "http://127.0.0.1:" + socket.getLocalPort()).commit();
+			Setting setting = Robolectric.buildActivity(Setting.class, playing()).setup().get();
+			setting.findViewById(R.id.bt_help).performClick();
+			setting.findViewById(R.id.bt_download).performClick();
+			setting.th.join(20000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(MANUAL.exists());
+			assertFalse(setting.pd.isShowing());
 		}
 	}
 }
