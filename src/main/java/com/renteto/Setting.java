@@ -114,7 +114,6 @@ public class Setting extends Activity {
 						fileOutputStream.flush(); // 버퍼에 현재 남겨진 마지막 상태를
 													// 파일로 쓴다.
 					}
-					fileOutputStream.close();
 					pdfFile.createNewFile(); // /sdcard/에 만들어진 파일객체에 새로 파일을
 												// 만든다.
 					// 내부디렉토리에있는 파일객체 얻어냄
