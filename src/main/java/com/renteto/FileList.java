@@ -206,7 +206,7 @@ public class FileList extends Activity{
 		
 		list_file = (ListView) findViewById(R.id.list_file);
 
-		pref = getSharedPreferences("pref_setting", 0);
+		pref = getSharedPreferences("pref_setting", MODE_PRIVATE);
 		ser = Boolean.parseBoolean(pref.getString("ser", "false"));		
 		//인텐트 값 설정
 		Intent intent = getIntent();

@@ -32,7 +32,7 @@ public class Intro extends Activity {
 			@Override
 			public void run() {
 				
-				File path = new File("sdcard/M2dPlayer"); 
+				File path = new File(Common.Root); 
 				if(!path.isDirectory()){ path.mkdirs();}
 				path = new File("/sdcard/M2dPlayer/Mp3Sample");
 				if(!path.isDirectory()){

@@ -86,7 +86,7 @@ public class Setting extends Activity {
 	Runnable run = new Runnable() {
 		public void run() {
 			try {
-				inputstream = new URL(getSharedPreferences("pref_setting", 0).getString("manual_url", "http://downloads.example") + "/M2Ddata/"
+				inputstream = new URL(getSharedPreferences("pref_setting", MODE_PRIVATE).getString("manual_url", "http://downloads.example") + "/M2Ddata/"
 						+ URLEncoder.encode(filename, "utf-8") + ".pdf")
 						.openStream();
 				String file_name = filename + ".pdf";
@@ -228,7 +228,7 @@ public class Setting extends Activity {
 		bt_ser[1] = (Button) findViewById(R.id.bt_ser_2);
 		PhoneSize = Common.WhatPhone(getWindowManager());
 		Allclear();
-		pref_default = getSharedPreferences("defaul_setting", 0);
+		pref_default = getSharedPreferences("defaul_setting", MODE_PRIVATE);
 
 		bt_quick[pref_default.getInt("quick", 2)].setTextColor(Color
 				.parseColor("#ffffffff"));
@@ -255,7 +255,7 @@ public class Setting extends Activity {
 	}
 
 	public void setPre(String key, String value) {
-		pref = getSharedPreferences("pref_setting", 0);
+		pref = getSharedPreferences("pref_setting", MODE_PRIVATE);
 		SharedPreferences.Editor edit_pref = pref.edit();
 		edit_pref.putString(key, value);
 		edit_pref.commit();
@@ -683,7 +683,7 @@ public class Setting extends Activity {
 
 		case R.id.bt_help:
 
-			fr_help.setVisibility(0);
+			fr_help.setVisibility(View.VISIBLE);
 			Button bt_download = (Button) findViewById(R.id.bt_download);
 			bt_download.setOnClickListener(help_onclick);
 			break;
@@ -693,8 +693,8 @@ public class Setting extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (fr_help.getVisibility() == 0) {
-			fr_help.setVisibility(8);
+		if (fr_help.getVisibility() == View.VISIBLE) {
+			fr_help.setVisibility(View.GONE);
 		} else {
 			Intent ii = new Intent(Setting.this, Main.class);
 			if (path != null) {
