@@ -636,8 +636,8 @@ public class Main extends Activity implements View.OnClickListener{
 					
 					// With markers loaded, the last passed type-2 marker becomes type 5. ischeck
 					// then makes completion offer to save the markers.
-					if(m2d_type[m2d_array -1] ==2 ){
-						m2d_type[m2d_array -1]=5;
+					if(m2d_type[m2d_array -1] ==Common.Stop ){
+						m2d_type[m2d_array -1]=Common.Skip;
 					}
 					for(int i=0; i < m2d_type.length; i++){
 						Log.d("마커리테스트", m2d_type[i]+","+i);
@@ -935,7 +935,7 @@ public class Main extends Activity implements View.OnClickListener{
 				
 				switch (msg.what) {
 				
-				case 1: // + 일경우						
+				case Common.Chpter: // + 일경우						
 					
 					Log.d("챕터",m2d_array+"");
 					
@@ -945,7 +945,7 @@ public class Main extends Activity implements View.OnClickListener{
 					// the one that fired (b_m2d_array).
 					if(flag_mode==2){
 						for(int i = m2d_array-1; i>=0; i--){
-							if(m2d_type[i] ==1){
+							if(m2d_type[i] ==Common.Chpter){
 								m2d_array = i;
 									
 									Move_mp(m2d_time[m2d_array]);
@@ -959,7 +959,7 @@ public class Main extends Activity implements View.OnClickListener{
 					break;
 					
 
-				case 2: // - 일경우					
+				case Common.Stop: // - 일경우					
 
 					// repeat counts down once per pass. save_repeat is kept equal to it so that
 					// the lyric refresh in mp_run keeps running.
@@ -1022,7 +1022,7 @@ public class Main extends Activity implements View.OnClickListener{
 
 					break;
 					
-				case 3:
+				case Common.Pass:
 					Log.d("패스",m2d_array+"");
 					b_m2d_array= m2d_array;
 					
@@ -1031,7 +1031,7 @@ public class Main extends Activity implements View.OnClickListener{
 					
 					break;
 
-				case 5: // 스킵 일경우
+				case Common.Skip: // 스킵 일경우
 					
 					
 					repeat--;
@@ -1071,7 +1071,7 @@ public class Main extends Activity implements View.OnClickListener{
 					}
 					
 					break;
-				case 6: //  베리어블일 경우
+				case Common.Veriable: //  베리어블일 경우
 					Log.d("베리어블",m2d_array+"");
 					
 					m2d_array++;	
@@ -1147,7 +1147,7 @@ public class Main extends Activity implements View.OnClickListener{
 										// playback pauses, the play icon is shown, and the same
 										// type is posted after stop seconds (e.g. stop 0.5 gives a
 										// 500 ms delay).
-										if(m2d_type[b_m2d_array] ==2 || m2d_type[b_m2d_array]==5 ){
+										if(m2d_type[b_m2d_array] ==Common.Stop || m2d_type[b_m2d_array]==Common.Skip ){
 											if(save_repeat ==1 && stop==0){
 												m2d_handler.sendEmptyMessage(m2d_type[m2d_array]);
 											}else {
@@ -1563,7 +1563,7 @@ public class Main extends Activity implements View.OnClickListener{
 			// Looks for the next type-1 marker from the upcoming marker (m2d_array) on and reloads
 			// the repeat count. If there is none, the next file plays.
 			for(int i= m2d_array; i < m2d_type.length; i++){
-				if(m2d_type[i] ==1){
+				if(m2d_type[i] ==Common.Chpter){
 					m2d_array = i;
 					repeat = pref.getInt("repeat", 2);
 					save_repeat = repeat;
@@ -1594,7 +1594,7 @@ public class Main extends Activity implements View.OnClickListener{
 			// one is the start of the previous chapter. Reaching index 0 first loads the previous
 			// file.
 			for (int i = m2d_array - 1; i >= 0; i--) {
-				if (m2d_type[i] == 1) {
+				if (m2d_type[i] == Common.Chpter) {
 					m2d_array = i;
 					if (j == 1) {
 						m2d_array = i;
@@ -1643,7 +1643,7 @@ public class Main extends Activity implements View.OnClickListener{
 				
 				// Skips following type-5 markers, but stops one short of the last index.
 				for(int i = m2d_array; i < m2d_type.length-1; i++){
-					if(m2d_type[m2d_array] ==5){
+					if(m2d_type[m2d_array] ==Common.Skip){
 						m2d_array++;
 					}else {
 						break;
@@ -1695,7 +1695,7 @@ public class Main extends Activity implements View.OnClickListener{
 					m2d_array -= 2;
 				
 					for(int i = m2d_array; i > 1; i--){
-						if(m2d_type[m2d_array] ==5){
+						if(m2d_type[m2d_array] ==Common.Skip){
 							m2d_array --;
 						}else {
 							break;
@@ -1766,7 +1766,7 @@ public class Main extends Activity implements View.OnClickListener{
 				// Goes back to the nearest type-1 marker before the upcoming marker (m2d_array).
 				// Index 0 loads the previous file instead.
 				for (int i = m2d_array - 1; i >= 0; i--) {
-					if (m2d_type[i] == 1) {
+					if (m2d_type[i] == Common.Chpter) {
 						m2d_array = i;
 
 						Move_mp(m2d_time[m2d_array]);
