@@ -3,7 +3,6 @@ package com.renteto;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +37,6 @@ public class Common {
 	 */
 	public static String WhatPhone(WindowManager win){
 		String str = "";
-		DisplayMetrics dm = new DisplayMetrics();
 		int pix_x = 0;
 		int pix_y = 0;
 		pix_x = win.getDefaultDisplay().getHeight();

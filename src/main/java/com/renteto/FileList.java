@@ -383,7 +383,6 @@ public class FileList extends Activity{
 				   }else{				   
 					   
 					   if((directoryList.get(position).toString()).endsWith(".mp3")){
-						   File_Info info = (File_Info) fileNameList.get(position);
 						   
 						   intent_array = new String[fileNameList.size()];
 						   

@@ -42,7 +42,7 @@ public class M2d_FileV1 {
 			in.read(b_header);
 			// Each pair of header bytes forms one character, so 28 bytes give 14 characters.
 			while(counter<=27){
-				str_byte=String.format("%02x",Byte.valueOf(b_header[counter]));//파일의 byte값을 16진수로 변환
+				str_byte=String.format("%02x",b_header[counter]);//파일의 byte값을 16진수로 변환
 				str_imsi+=str_byte;				//리틀엔디안 적용을 위한 임시 값
 				
 				//리틀엔디언 처리후 해더넣는것
@@ -57,7 +57,7 @@ public class M2d_FileV1 {
 				// Byte 4 is the marker type and bytes 8–11 hold the time; the break after byte 11
 				// ends the record.
 				while(flag_marker_info<=13){
-					str_byte=String.format("%02x",Byte.valueOf(b_body[flag_marker_info]));//파일의 byte값을 16진수로 변환
+					str_byte=String.format("%02x",b_body[flag_marker_info]);//파일의 byte값을 16진수로 변환
 					if(flag_marker_info==4){ //markertype
 						marker_type[array]=Integer.parseInt(str_byte, 16);
 					}else if(flag_marker_info>=8 && flag_marker_info<12){

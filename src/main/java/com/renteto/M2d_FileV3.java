@@ -40,7 +40,7 @@ public class M2d_FileV3 {
 			// count 전까지 해더 부분
 			while((len = in.read(b)) >0)			//데이터가 없을 때까지 읽음.
 			{
-				str_byte=String.format("%02x",Byte.valueOf(b[0]));//파일의 byte값을 16진수로 변환
+				str_byte=String.format("%02x",b[0]);//파일의 byte값을 16진수로 변환
 				str_byte=str_byte.replace(" ","");
 				
 				// counter starts at 1, so a pair of bytes completes on an even count.

@@ -26,7 +26,7 @@ public class MakeM2d {
 		for(int i=0; i<marker_counter; i++){
 			m2ddata.append("00000000");
 			// type must be 0–255 to stay two hex digits; otherwise the record length shifts.
-			m2ddata.append((String.format("%02x",type[i])));	//타입을 빅엔디안으로 저장
+			m2ddata.append(String.format("%02x",type[i]));	//타입을 빅엔디안으로 저장
 			m2ddata.append(tobyte(time[i]));
 		}
 		
