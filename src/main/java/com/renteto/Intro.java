@@ -39,7 +39,7 @@ public class Intro extends Activity {
 					path.mkdirs();
 					new File("/sdcard/RenteTo").mkdirs();
 					try {
-						readLicenseFromRawResource(getResources());
+						readSampleFromRawResource(getResources());
 						doUnzip("/sdcard/RenteTo/mp3sample.zip", "/sdcard/M2dPlayer/Mp3Sample");
 						File file = new File("/sdcard/RenteTo/mp3sample.zip");
 						file.delete();
@@ -113,7 +113,7 @@ public class Intro extends Activity {
 		}							
 	}
 	
-	public void readLicenseFromRawResource(Resources resources) throws Resources.NotFoundException, IOException, FileNotFoundException {
+	public void readSampleFromRawResource(Resources resources) throws Resources.NotFoundException, IOException, FileNotFoundException {
 	   
 		Copy2Phone(resources, getResources().getIdentifier("mp3sample", "raw", getPackageName()),"/sdcard/RenteTo/mp3sample.zip");
 	}

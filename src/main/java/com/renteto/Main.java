@@ -405,11 +405,11 @@ public class Main extends Activity implements View.OnClickListener{
 			seekbar.setOnSeekBarChangeListener(onseek);
 			
 //			지속시간 보여주기
-			int aa = seekbar.getMax();
+			int duration = seekbar.getMax();
 			
 			// Milliseconds to mm:ss, e.g. 185000 gives 3 and 5, shown as "03:05".
-			int min = aa/(60*1000);
-			int sec = (aa%(60*1000))/1000;
+			int min = duration/(60*1000);
+			int sec = (duration%(60*1000))/1000;
 			
 			
 			tv_FinishTime.setText(String.format("%02d", min) + ":"+ String.format("%02d", sec));
