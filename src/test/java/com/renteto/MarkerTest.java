@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Main with markers: marker handling, navigation, A-B loop, marker edit, dialogs (J6 to J10). */
+/** Main with markers: marker handling, navigation, A-B loop, marker edit, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerTest extends MainTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Main as FileList opens it: playback, completion, lyrics and quit (J4, J5, J13). */
+/** Main as FileList opens it: playback, completion, lyrics and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends MainTestBase {
 

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The settings screen (J11) and the help manual's download (J12). */
+/** The settings screen and the help manual's download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingTest.SpeedRecordingMediaPlayer.class)
 public class SettingTest {
